@@ -100,7 +100,7 @@ class MainActivity : ComponentActivity() {
                         // The photo picker returns an empty list when the user backs out, so the
                         // check skips an import with nothing in it; several clips never start
                         // playing on their own.
-                        viewModel.importLocalUris(uris, autoPlaySingle = false)
+                        viewModel.importLocalUris(uris, openFirstInPlayer = false)
                     }
                 }
             )
@@ -111,7 +111,7 @@ class MainActivity : ComponentActivity() {
                 contract = ActivityResultContracts.OpenMultipleDocuments(),
                 onResult = { uris: List<Uri> ->
                     if (uris.isNotEmpty()) {
-                        viewModel.importLocalUris(uris, autoPlaySingle = false)
+                        viewModel.importLocalUris(uris, openFirstInPlayer = false)
                     }
                 }
             )
@@ -122,7 +122,7 @@ class MainActivity : ComponentActivity() {
                 contract = ActivityResultContracts.OpenDocument(),
                 onResult = { uri: Uri? ->
                     if (uri != null) {
-                        viewModel.importLocalUris(listOf(uri), autoPlaySingle = true)
+                        viewModel.importLocalUris(listOf(uri), openFirstInPlayer = true)
                     }
                 }
             )
@@ -145,19 +145,20 @@ class MainActivity : ComponentActivity() {
                     GalleryScreen(
                         uiState = uiState,
                         isDarkTheme = resolvedDarkTheme,
-                        onPlayThumbnail = viewModel::openPlayer,
+                        onPlayThumbnail = viewModel::openVideoInPlayer,
                         onToggleTheme = { viewModel.toggleTheme(resolvedDarkTheme) },
                         onToggleSearch = { viewModel.setSearchExpanded(!uiState.isSearchExpanded) },
                         onUpdateQuery = viewModel::updateSearchQuery,
                         onToggleSort = viewModel::toggleSortOrder,
                         onClearSelection = viewModel::clearSelection,
-                        onToggleMainTab = viewModel::switchTab,
-                        onToggleSelection = viewModel::toggleSelection,
-                        onToggleFavoriteMulti = viewModel::toggleFavoriteMulti,
-                        onToggleLockMulti = viewModel::toggleLockMulti,
-                        onToggleSelectionOverlay = viewModel::toggleSelectionOverlay,
+                        onToggleMainTab = viewModel::selectTab,
+                        onToggleSelection = viewModel::toggleVideoSelection,
+                        onToggleFavoriteMulti = viewModel::batchSetFavorite,
+                        onToggleLockMulti = viewModel::batchMoveToLocked,
+                        onToggleSelectionOverlay = viewModel::toggleSelectionMode,
+                        onSelectAll = viewModel::selectAllDisplayed,
                         onRequestDeleteMulti = { viewModel.requestDeleteSelectedConfirmation(true) },
-                        onConfirmDeleteMulti = viewModel::confirmDeleteSelected,
+                        onConfirmDeleteMulti = viewModel::deleteSelectedVideos,
                         onDismissDeleteMulti = { viewModel.requestDeleteSelectedConfirmation(false) },
                         onOpenAddMenu = { viewModel.openAddMenuSheet(true) },
                         onLaunchPhotosPicker = {
@@ -168,9 +169,9 @@ class MainActivity : ComponentActivity() {
                         },
                         onOpenRemoteLinkDialog = { viewModel.openUrlInputSheet(true) },
                         onOpenLockSettings = { viewModel.openLockSettingsSheet(true) },
-                        onClearPinTriggerFlow = viewModel::startClearPinFlow,
-                        onRelockAlbum = viewModel::relockAlbum,
-                        onImportLocalVideos = { uris -> viewModel.importLocalUris(uris, autoPlaySingle = false) },
+                        onClearPinTriggerFlow = viewModel::startDisablePinFlow,
+                        onRelockAlbum = viewModel::lockAlbumNow,
+                        onImportLocalVideos = { uris -> viewModel.importLocalUris(uris, openFirstInPlayer = false) },
                         onImportRemoteUrl = { url -> viewModel.importRemoteUrl(url, false) }
                     )
 
@@ -200,8 +201,8 @@ class MainActivity : ComponentActivity() {
                                 requirePinToOpen = uiState.requirePinToUnlockPlayer,
                                 isPinConfigured = uiState.hasPinConfigured,
                                 onSavePlaybackPosition = viewModel::savePlaybackPosition,
-                                onUpdateVideoDuration = viewModel::updateVideoDuration,
-                                onUpdateVideoMetadata = viewModel::updateVideoMetadata,
+                                onUpdateVideoMetadata = viewModel::updateVideoDimensionsIfNeeded,
+                                loadFilmstripFrames = LoadFilmstripFramesHandler(viewModel),
                                 onPlayPrevious = { viewModel.playAdjacentVideo(-1) },
                                 onPlayNext = { viewModel.playAdjacentVideo(1) },
                                 onToggleFavorite = { viewModel.toggleFavoriteSingle(activeClip) },
@@ -210,7 +211,7 @@ class MainActivity : ComponentActivity() {
                                 onLaunchPhotosPicker = {
                                     singleSystemFilePicker.launch(arrayOf("video/*", "video/mp4", "video/quicktime", "video/webm"))
                                 },
-                                onImportLocalVideos = { uris -> viewModel.importLocalUris(uris, autoPlaySingle = true) },
+                                onImportLocalVideos = { uris -> viewModel.importLocalUris(uris, openFirstInPlayer = true) },
                                 onImportRemoteUrl = { url -> viewModel.importRemoteUrl(url, true) },
                                 onAuthorizePinAndRun = { action -> viewModel.requestPlayerPinUnlock(action) },
                                 onClose = viewModel::closePlayer
@@ -232,7 +233,7 @@ class MainActivity : ComponentActivity() {
                                 viewModel.openAddMenuSheet(false)
                                 systemFilesPicker.launch(arrayOf("video/*", "video/mp4", "video/quicktime", "video/webm"))
                             },
-                            onOpenUrlSheet = { viewModel.openUrlInputSheet(true) },
+                            onPasteUrl = { viewModel.openUrlInputSheet(true) },
                             onDismiss = { viewModel.openAddMenuSheet(false) }
                         )
                     }
@@ -242,7 +243,7 @@ class MainActivity : ComponentActivity() {
                         // The playNow choice from the sheet is passed to importRemoteUrl
                         // unchanged; closing the sheet after a confirm is left to the view model.
                         PasteUrlSheet(
-                            onConfirm = { url, playNow -> viewModel.importRemoteUrl(url, playNow) },
+                            onAddUrl = { url, playNow -> viewModel.importRemoteUrl(url, playNow) },
                             onDismiss = { viewModel.openUrlInputSheet(false) }
                         )
                     }
@@ -252,15 +253,15 @@ class MainActivity : ComponentActivity() {
                         // Each PIN action only starts a flow in the view model; the resulting
                         // pinFlow state then shows the PIN pad overlay above this sheet.
                         LockSettingsSheet(
-                            isPinConfigured = uiState.hasPinConfigured,
+                            hasPinConfigured = uiState.hasPinConfigured,
                             isLockedAlbumUnlocked = uiState.isLockedAlbumUnlocked,
                             requirePinToUnlockPlayer = uiState.requirePinToUnlockPlayer,
-                            lockedCount = uiState.lockedCount,
-                            onSetPin = viewModel::startSetPinFlow,
+                            lockedVideoCount = uiState.lockedCount,
+                            onCreatePin = viewModel::startCreatePinFlow,
                             onChangePin = viewModel::startChangePinFlow,
-                            onClearPin = viewModel::startClearPinFlow,
-                            onClearLockedAlbumAccess = viewModel::clearLockedAlbumAccess,
-                            onToggleRequirePin = viewModel::toggleRequireUnlockSetting,
+                            onDisablePin = viewModel::startDisablePinFlow,
+                            onLockAlbumNow = viewModel::lockAlbumNow,
+                            onToggleRequirePinOnPlayer = viewModel::setRequirePinToUnlockPlayer,
                             onDismiss = { viewModel.openLockSettingsSheet(false) }
                         )
                     }
@@ -268,11 +269,11 @@ class MainActivity : ComponentActivity() {
                     // PIN pad overlay flow
                     AnimatedVisibility(visible = uiState.pinFlow.purpose != PinPurpose.NONE, enter = fadeIn(), exit = fadeOut()) {
                         // Shown whenever any PIN purpose is active, whether set, change, clear or
-                        // player unlock; dismissing resets every sheet and flow, not just the pad.
+                        // player unlock; dismissing clears the prompt and drops its pending action.
                         PinPadOverlay(
                             state = uiState.pinFlow,
-                            onReceivePinDigit = viewModel::submitPinDigit,
-                            onDismiss = viewModel::closeAllSheetsAndFlows
+                            onPinComplete = viewModel::submitPinEntry,
+                            onCancel = viewModel::dismissPinFlow
                         )
                     }
 
@@ -283,9 +284,9 @@ class MainActivity : ComponentActivity() {
                         // text again does not restart it.
                         if (uiState.statusToast != null) {
                             // Suspends for 2500 ms; if the key changes during the wait, this
-                            // coroutine is cancelled before clearStatusToast runs.
+                            // coroutine is cancelled before clearToast runs.
                             kotlinx.coroutines.delay(2500)
-                            viewModel.clearStatusToast()
+                            viewModel.clearToast()
                         }
                     }
 

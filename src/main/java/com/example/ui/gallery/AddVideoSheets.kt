@@ -92,7 +92,7 @@ fun AddVideoSheet(
         // centred by BottomCenter.
         LiquidGlassSurface(
             shape = RoundedCornerShape(30.dp),
-            prominent = true,
+            elevated = true,
             modifier = Modifier
                 .widthIn(max = 480.dp)
                 .fillMaxWidth()
@@ -120,7 +120,7 @@ fun AddVideoSheet(
                         icon = Icons.Outlined.Close,
                         contentDescription = "Close Add Video Menu",
                         onClick = onDismiss,
-                        boxSize = 38.dp,
+                        size = 38.dp,
                         iconSize = 18.dp,
                     )
                 }
@@ -181,7 +181,7 @@ private fun AddOptionCard(
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             LiquidGlassSurface(
                 shape = CircleShape,
-                tint = accent,
+                tintColor = accent,
                 modifier = Modifier.size(42.dp),
             ) {
                 // The icon is decorative (null description) because the title text next to it
@@ -233,7 +233,7 @@ fun PasteUrlSheet(
         // sheet.
         LiquidGlassSurface(
             shape = RoundedCornerShape(30.dp),
-            prominent = true,
+            elevated = true,
             modifier = Modifier
                 .widthIn(max = 480.dp)
                 .fillMaxWidth()
@@ -259,7 +259,7 @@ fun PasteUrlSheet(
                         icon = Icons.Outlined.Close,
                         contentDescription = "Close URL Input",
                         onClick = onDismiss,
-                        boxSize = 38.dp,
+                        size = 38.dp,
                         iconSize = 18.dp,
                     )
                 }
@@ -283,7 +283,7 @@ fun PasteUrlSheet(
                                 }
                             },
                             modifier = Modifier.padding(end = 4.dp),
-                            boxSize = 36.dp,
+                            size = 36.dp,
                             iconSize = 16.dp,
                         )
                     },
@@ -320,7 +320,7 @@ fun PasteUrlSheet(
                         modifier = Modifier
                             .weight(1f)
                             .testTag("add_and_play_url_button"),
-                        tint = tokens.accentBlue,
+                        tintColor = tokens.accentBlue,
                         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 13.dp),
                     ) {
                         Row(modifier = Modifier.align(Alignment.Center), verticalAlignment = Alignment.CenterVertically) {

@@ -113,7 +113,7 @@ fun LockSettingsSheet(
                 },
             shape = RoundedCornerShape(30.dp),
             true,
-            padding = PaddingValues(20.dp)
+            contentPadding = PaddingValues(20.dp)
         ) {
             // The 14dp spacing applies only between children that are actually present, so hiding
             // the toggle or the re-lock button leaves no empty gap.
@@ -138,7 +138,7 @@ fun LockSettingsSheet(
                         LiquidGlassSurface(
                             modifier = Modifier.size(38.dp),
                             shape = CircleShape,
-                            tint = headerColor
+                            tintColor = headerColor
                         ) {
                             // The icon is decorative, so it has a null contentDescription; the
                             // title and status text beside it carry the meaning. align centres the
@@ -180,10 +180,10 @@ fun LockSettingsSheet(
                     // the button.
                     LiquidGlassIconButton(
                         icon = Icons.Outlined.Close,
-                        description = "Close Lock Settings",
+                        contentDescription = "Close Lock Settings",
                         onClick = onDismiss,
                         modifier = Modifier.testTag("close_lock_settings_button"),
-                        buttonSize = 38.dp,
+                        size = 38.dp,
                         iconSize = 18.dp
                     )
                 }
@@ -195,7 +195,7 @@ fun LockSettingsSheet(
                         modifier = Modifier
                             .fillMaxWidth()
                             .testTag("create_pin_button"),
-                        tint = tokens.accentBlue,
+                        tintColor = tokens.accentBlue,
                         contentPadding = PaddingValues(horizontal = 18.dp, vertical = 14.dp),
                         onClick = onCreatePin
                     ) {
@@ -271,7 +271,7 @@ fun LockSettingsSheet(
                             modifier = Modifier
                                 .weight(1f)
                                 .testTag("disable_pin_button"),
-                            tint = tokens.accentRose,
+                            tintColor = tokens.accentRose,
                             contentPadding = PaddingValues(horizontal = 14.dp, vertical = 13.dp),
                             onClick = onDisablePin
                         ) {
@@ -301,7 +301,7 @@ fun LockSettingsSheet(
                     // Require PIN on Player unlock toggle
                     LiquidGlassSurface(
                         shape = RoundedCornerShape(20.dp),
-                        padding = PaddingValues(horizontal = 16.dp, vertical = 12.dp)
+                        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp)
                     ) {
                         // This toggle is rendered only inside the PIN branch, so the switch cannot
                         // be reached until a passcode exists.
@@ -370,7 +370,7 @@ fun LockSettingsSheet(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .testTag("lock_album_now_button"),
-                            tint = tokens.accentAmber,
+                            tintColor = tokens.accentAmber,
                             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 13.dp),
                             onClick = {
                                 onLockAlbumNow()

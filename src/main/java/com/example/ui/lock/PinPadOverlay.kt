@@ -178,10 +178,10 @@ fun PinPadOverlay(
                 )
             }
             Spacer(Modifier.height(18.dp))
-            // Animates only when stepTitle changes value, so recompositions that leave the title
+            // Animates only when title changes value, so recompositions that leave the title
             // unchanged show no transition.
             AnimatedContent(
-                targetState = state.stepTitle,
+                targetState = state.title,
                 label = "pinTitle",
             ) { title ->
                 Text(
@@ -195,7 +195,7 @@ fun PinPadOverlay(
             // A non-null errorMessage replaces the subtitle and turns it rose. The subtitle
             // returns only when the state clears the error.
             Text(
-                text = state.errorMessage ?: state.stepSubtitle,
+                text = state.errorMessage ?: state.subtitle,
                 style = MaterialTheme.typography.bodyMedium,
                 color = if (state.errorMessage != null) glassTokens.accentRose else glassTokens.textSecondary,
                 textAlign = TextAlign.Center,

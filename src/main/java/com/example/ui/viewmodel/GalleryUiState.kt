@@ -35,5 +35,6 @@ data class GalleryUiState(
     val pinFlow: PinFlowState = PinFlowState(),
     val activePlayerVideoId: String? = null,
     val playerQueueIds: List<String> = emptyList(),
-    val statusToast: String? = null
+    val statusToast: String? = null,
+    val sortNewestFirst: Boolean = true
 )

@@ -53,6 +53,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
     private val _activePlayerVideoId = MutableStateFlow<String?>(null)
     private val _playerQueueIds = MutableStateFlow<List<String>>(emptyList())
     private val _statusToast = MutableStateFlow<String?>(null)
+    private val _sortNewestFirst = MutableStateFlow(true)
 
     /**
      * Kept outside _pinFlow so it never becomes part of the UI state. startPinChallenge replaces
@@ -68,7 +69,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
      * collector leaves, and GalleryUiState() is the value until the first result arrives.
      */
     val uiState: StateFlow<GalleryUiState> = combine(
-        repository.getAllVideos(),
+        repository.allVideos,
         preferences.isDarkMode,
         preferences.hasPinConfigured,
         preferences.requirePinToUnlockPlayer,
@@ -86,7 +87,8 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         _pinFlow,
         _activePlayerVideoId,
         _playerQueueIds,
-        _statusToast
+        _statusToast,
+        _sortNewestFirst
     ) { values ->
         @Suppress("UNCHECKED_CAST")
         val allVideos = values[0] as List<VideoItem>
@@ -112,6 +114,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         @Suppress("UNCHECKED_CAST")
         val playerQueue = values[17] as List<String>
         val statusToast = values[18] as String?
+        val sortNewestFirst = values[19] as Boolean
 
         val libraryVideos = allVideos.filter { !it.isLocked }
         val favoritesVideos = allVideos.filter { !it.isLocked && it.isFavorite }
@@ -133,10 +136,11 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         // "video/mp4". The raw text, untrimmed, stays in searchQuery so the input field keeps what
         // was typed.
         val normalizedQuery = query.trim().lowercase()
+        val sortedForTab = if (sortNewestFirst) baseForTab.sortedByDescending { it.addedAtMs } else baseForTab.sortedBy { it.addedAtMs }
         val displayed = if (normalizedQuery.isEmpty()) {
-            baseForTab
+            sortedForTab
         } else {
-            baseForTab.filter { video ->
+            sortedForTab.filter { video ->
                 video.title.lowercase().contains(normalizedQuery) ||
                     video.mimeType.lowercase().contains(normalizedQuery) ||
                     video.sourceUri.lowercase().contains(normalizedQuery)
@@ -145,19 +149,19 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
 
         GalleryUiState(
             selectedTab = currentTab,
-            allVideos = allVideos,
+            videos = allVideos,
             displayedVideos = displayed,
-            libraryCount = libraryVideos.size,
+            totalLibraryCount = libraryVideos.size,
             favoritesCount = favoritesVideos.size,
             lockedCount = lockedVideos.size,
-            isDarkMode = isDark,
+            isDarkTheme = isDark,
             hasPinConfigured = hasPin,
             isLockedAlbumUnlocked = albumUnlocked,
             requirePinToUnlockPlayer = requirePinToPlayer,
             isSearchExpanded = searchExpanded,
             searchQuery = query,
             isSelectionMode = selectionMode,
-            selectedVideoIds = selectedIds,
+            selectedIds = selectedIds,
             isImporting = isImporting,
             showAddMenuSheet = showAdd,
             showUrlInputSheet = showUrl,
@@ -166,7 +170,8 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
             pinFlow = pinFlow,
             activePlayerVideoId = activeVideoId,
             playerQueueIds = playerQueue,
-            statusToast = statusToast
+            statusToast = statusToast,
+            sortNewestFirst = sortNewestFirst
         )
     }.stateIn(
         scope = viewModelScope,
@@ -235,6 +240,11 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
 
     fun updateSearchQuery(query: String) {
         _searchQuery.value = query
+    }
+
+    /** Flips the displayed order between newest added first and oldest added first. */
+    fun toggleSortOrder() {
+        _sortNewestFirst.update { !it }
     }
 
     /** Selection & batch operations */
