@@ -131,7 +131,7 @@ fun FilmstripScrubber(
                 .roundToInt()
 
             // Draw preview caption bubble pill floating just above the track bar scrubber thumb
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = isScrubbing && durationMs > 0L,
                 modifier = Modifier.offset {
                     // The negative y lifts the bubble 78 dp above the top of the 48 dp box so it
@@ -145,7 +145,7 @@ fun FilmstripScrubber(
                     modifier = Modifier.width(bubbleWidthDp),
                     shape = RoundedCornerShape(14.dp),
                     contentPadding = PaddingValues(4.dp),
-                    isHighlighted = true
+                    elevated = true
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         // Pick the filmstrip frame matching the current fraction

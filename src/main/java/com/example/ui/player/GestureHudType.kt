@@ -1,9 +1,9 @@
 /*
- * Enum of the two gesture overlay kinds; private, so only this file sees it.
+ * Enum of the two gesture overlay kinds, shared by the drag detector, its HUD and the HUD timer.
  */
 package com.example.ui.player
 
-private enum class GestureHudType {
+enum class GestureHudType {
     BRIGHTNESS,
     VOLUME,
 }

@@ -49,7 +49,7 @@ import com.example.data.model.VideoItem
 import com.example.ui.components.LiquidGlassCapsule
 import com.example.ui.components.LiquidGlassIconButton
 import com.example.ui.components.LiquidGlassSurface
-import com.example.ui.theme.localGlassTokens
+import com.example.ui.theme.LocalGlassTokens
 import com.example.ui.theme.tabularTimestampStyle
 import com.example.util.FormatUtils
 
@@ -66,7 +66,7 @@ fun VideoDetailsSheet(
 ) {
     // Glass colour tokens are read once from the composition local and shared by every text,
     // divider and accent below, so a theme change restyles the whole sheet at once.
-    val tokens = localGlassTokens.current
+    val tokens = LocalGlassTokens.current
 
     // The system back action calls onDismiss, the same callback the scrim tap and the close button
     // use.
@@ -93,7 +93,7 @@ fun VideoDetailsSheet(
         // scrim aligns the sheet to the bottom centre, above the navigation bar inset.
         LiquidGlassSurface(
             shape = RoundedCornerShape(30.dp),
-            hasAccentGlow = true,
+            elevated = true,
             modifier = Modifier
                 .widthIn(max = 480.dp)
                 .fillMaxWidth()
@@ -203,7 +203,7 @@ fun VideoDetailsSheet(
                 ) {
                     // Favorite Toggle
                     LiquidGlassCapsule(
-                        accentColor = if (video.isFavorite) tokens.accentRose else null,
+                        tintColor = if (video.isFavorite) tokens.accentRose else null,
                         modifier = Modifier.weight(1f),
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 12.dp),
                         onClick = onToggleFavorite
@@ -236,7 +236,7 @@ fun VideoDetailsSheet(
 
                     // Lock Toggle
                     LiquidGlassCapsule(
-                        accentColor = if (video.isLocked) tokens.accentAmber else null,
+                        tintColor = if (video.isLocked) tokens.accentAmber else null,
                         modifier = Modifier.weight(1f),
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 12.dp),
                         onClick = onToggleLocked
@@ -268,7 +268,7 @@ fun VideoDetailsSheet(
 
                     // Delete Button
                     LiquidGlassCapsule(
-                        accentColor = tokens.accentRose,
+                        tintColor = tokens.accentRose,
                         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 12.dp),
                         onClick = {
                             onDismiss()
@@ -306,7 +306,7 @@ private fun DetailRow(
 ) {
     // The tokens are read again here because DetailRow is its own composable, with no access to
     // the caller's local value.
-    val tokens = localGlassTokens.current
+    val tokens = LocalGlassTokens.current
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,

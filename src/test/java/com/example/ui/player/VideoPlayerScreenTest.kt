@@ -1,0 +1,233 @@
+/*
+ * The player as MainActivity shows it, under Robolectric: videos come in through the app's own
+ * import of copies of the bundled sample clip (160x90, 2 s), a tap on a gallery tile opens the
+ * player, and every check reads what the user sees, the ExoPlayer found in the PlayerView, or the
+ * row the view model wrote. The player's clock only moves when the test advances the main looper.
+ */
+package com.example.ui.player
+
+import android.content.Context
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
+import androidx.test.core.app.ApplicationProvider
+import com.example.MainActivity
+import com.example.data.db.AppDatabase
+import com.example.data.model.VideoItem
+import com.example.data.preferences.AppPreferences
+import com.example.ui.viewmodel.GalleryViewModel
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class VideoPlayerScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var viewModel: GalleryViewModel
+
+    /** The database and DataStore outlive each test in this JVM, so each test starts from none. */
+    @Before
+    fun cleanState() {
+        runBlocking(Dispatchers.IO) {
+            AppDatabase.getInstance(ctx).clearAllTables()
+            AppPreferences(ctx).clearPin()
+            AppPreferences(ctx).setRequirePinToUnlockPlayer(false)
+        }
+        viewModel = ViewModelProvider(rule.activity)[GalleryViewModel::class.java]
+        waitFor { viewModel.uiState.value.videos.isEmpty() && !viewModel.uiState.value.hasPinConfigured }
+    }
+
+    /** Room and DataStore answer on their own threads, and the view model on the main looper. */
+    private fun waitFor(condition: () -> Boolean) =
+        rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+
+    private fun waitForNode(matcher: SemanticsMatcher) =
+        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitGone(matcher: SemanticsMatcher) =
+        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
+
+    private fun stored(id: String): VideoItem? =
+        runBlocking(Dispatchers.IO) { AppDatabase.getInstance(ctx).videoDao().getById(id) }
+
+    private fun tag(t: String) = rule.onNodeWithTag(t)
+
+    /** Imports a copy of sample.mp4 named [name] and waits for its gallery tile. */
+    private fun import(name: String): VideoItem {
+        val file = File(ctx.cacheDir, name)
+        javaClass.classLoader!!.getResourceAsStream("sample.mp4")!!.use { input ->
+            file.outputStream().use { input.copyTo(it) }
+        }
+        viewModel.importLocalUris(listOf(Uri.fromFile(file)))
+        waitFor { viewModel.uiState.value.videos.any { it.title == name } }
+        val video = viewModel.uiState.value.videos.first { it.title == name }
+        waitForNode(hasTestTag("video_tile_${video.id}"))
+        return video
+    }
+
+    private fun open(video: VideoItem) {
+        tag("video_tile_${video.id}").performClick()
+        waitForNode(hasTestTag("player_title") and hasText(video.title))
+    }
+
+    /** The screen's ExoPlayer, as handed to its PlayerView. */
+    private fun player(): Player = findPlayerView(rule.activity.window.decorView)!!.player!!
+
+    private fun findPlayerView(view: View): PlayerView? = when (view) {
+        is PlayerView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findPlayerView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** Presses the hold-to-unlock target for [holdMs] of the clock that drives its progress. */
+    private fun hold(holdMs: Long) {
+        tag("player_hold_to_unlock").performTouchInput { down(center) }
+        rule.mainClock.advanceTimeBy(holdMs)
+        // Lifted through the root: a full hold has already removed the target.
+        rule.onRoot().performTouchInput { up() }
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun tileOpensPlayerThatLoadsTheFileResumesFromTheSavedPosition_andClosingSavesThePosition() {
+        val video = import("clip.mp4")
+        viewModel.savePlaybackPosition(video.id, 1700L)
+        waitFor { viewModel.uiState.value.videos.single().lastPositionMs == 1700L }
+
+        open(video)
+        tag("player_queue_position").assertTextEquals("1 of 1")
+        val player = player()
+        assertEquals(Uri.parse(video.sourceUri), player.currentMediaItem!!.localConfiguration!!.uri)
+        assertEquals(1700L, player.currentPosition)
+
+        // Import left the duration unknown; the player reports it once it has read the file.
+        rule.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            stored(video.id)!!.durationMs == 2000L
+        }
+
+        // A double tap on the left half seeks back, clamped at the start.
+        tag("player_surface").performTouchInput { doubleClick(percentOffset(0.25f, 0.5f)) }
+        rule.waitForIdle()
+        assertTrue(player.currentPosition < 200L)
+
+        tag("player_close").performClick()
+        waitGone(hasTestTag("player_title"))
+        waitFor { stored(video.id)!!.lastPositionMs < 200L }
+        assertEquals(Player.STATE_IDLE, player.playbackState)
+    }
+
+    @Test
+    fun previousAndNextStepThroughTheQueueAndWrapAroundItsEnds() {
+        listOf("one.mp4", "two.mp4", "three.mp4").forEach { import(it) }
+        open(viewModel.uiState.value.displayedVideos.first())
+        val queue = viewModel.uiState.value.playerQueueIds
+        val titles = viewModel.uiState.value.videos.associate { it.id to it.title }
+        val player = player()
+
+        fun shows(index: Int) {
+            waitForNode(hasTestTag("player_title") and hasText(titles.getValue(queue[index])))
+            tag("player_queue_position").assertTextEquals("${index + 1} of 3")
+            assertEquals(Uri.parse(stored(queue[index])!!.sourceUri), player.currentMediaItem!!.localConfiguration!!.uri)
+        }
+
+        shows(0)
+        tag("player_prev").performClick()
+        shows(2)
+        tag("player_next").performClick()
+        shows(0)
+        tag("player_next").performClick()
+        shows(1)
+        // Moving through the queue keeps the one player of the screen.
+        assertSame(player, player())
+    }
+
+    @Test
+    fun detailsSheetTogglesFavoriteAndLock_andDeleteRemovesTheVideoAndClosesThePlayer() {
+        val video = import("clip.mp4")
+        open(video)
+        tag("player_details").performClick()
+
+        rule.onNode(hasText("Favorite")).performClick()
+        waitFor { stored(video.id)!!.isFavorite }
+        waitForNode(hasText("Favorited"))
+
+        rule.onNode(hasText("Move Lock")).performClick()
+        waitFor { stored(video.id)!!.isLocked }
+        waitForNode(hasText("Unlock"))
+
+        rule.onNode(hasContentDescription("Delete Video")).performClick()
+        waitFor { stored(video.id) == null }
+        waitGone(hasTestTag("player_title"))
+    }
+
+    @Test
+    fun touchLockHidesTheControlsUntilAFullHold() {
+        open(import("clip.mp4"))
+        tag("player_lock").performClick()
+        waitGone(hasTestTag("player_close"))
+        tag("player_hold_to_unlock").assertExists()
+
+        // The hint leaves on its own, and a tap on the locked video brings it back.
+        rule.mainClock.advanceTimeBy(3_000)
+        waitGone(hasTestTag("player_hold_to_unlock"))
+        tag("player_surface").performClick()
+        waitForNode(hasTestTag("player_hold_to_unlock"))
+
+        // Letting go early does not unlock.
+        hold(400)
+        tag("player_close").assertDoesNotExist()
+
+        hold(1_300)
+        waitForNode(hasTestTag("player_close"))
+    }
+
+    @Test
+    fun withThePinSwitchOnAFullHoldUnlocksOnlyAfterTheRightPin() {
+        runBlocking(Dispatchers.IO) {
+            AppPreferences(ctx).setPin("1234")
+            AppPreferences(ctx).setRequirePinToUnlockPlayer(true)
+        }
+        waitFor { viewModel.uiState.value.let { it.hasPinConfigured && it.requirePinToUnlockPlayer } }
+        open(import("clip.mp4"))
+        tag("player_lock").performClick()
+        waitGone(hasTestTag("player_close"))
+
+        hold(1_300)
+        waitForNode(hasTestTag("pin_key_1"))
+        tag("player_close").assertDoesNotExist()
+
+        "1234".forEach { tag("pin_key_$it").performClick() }
+        waitGone(hasTestTag("pin_key_1"))
+        waitForNode(hasTestTag("player_close"))
+    }
+}
