@@ -213,12 +213,13 @@ fun GalleryScreen(
 
             // The drop target covers the grid or the empty state below the header. The drop
             // rules live in VideoDropTarget: shouldStartDragAndDrop accepts every drag and onDrop
-            // decides what it carries.
+            // decides what it carries. While the player is open over the grid the target is left
+            // off, so drops reach the player's own.
             Box(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth()
-                    .dragAndDropTarget(shouldStartDragAndDrop = { true }, target = dropTarget)
+                    .then(if (uiState.activePlayerVideoId == null) Modifier.dragAndDropTarget(shouldStartDragAndDrop = { true }, target = dropTarget) else Modifier)
                     .testTag("gallery_drop_target")
             ) {
                 if (uiState.displayedVideos.isEmpty()) {
