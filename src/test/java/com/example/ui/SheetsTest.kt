@@ -1,5 +1,5 @@
 /*
- * The sheets as a user drives them in MainActivity: the paste-URL sheet (save, paste, blank and
+ * The sheets as a user drives them in MainActivity: the paste-URL sheet (save, add and play, paste, blank and
  * rejected input) and the lock settings sheet (create a PIN on the keypad, the player switch,
  * closing by its button, back and the scrim).
  */
@@ -12,6 +12,8 @@ import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -20,14 +22,8 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
+import com.example.AppHarness
 import com.example.MainActivity
-import com.example.data.db.AppDatabase
-import com.example.data.preferences.AppPreferences
-import com.example.ui.viewmodel.GalleryViewModel
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,24 +37,15 @@ class SheetsTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private lateinit var vm: GalleryViewModel
-    private val state get() = vm.uiState.value
+    private val app = AppHarness(rule)
+    private val vm get() = app.viewModel
+    private val state get() = app.state
 
     @Before
-    fun setUp() {
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        runBlocking(Dispatchers.IO) {
-            AppDatabase.getInstance(context).clearAllTables()
-            AppPreferences(context).clearPin()
-        }
-        vm = ViewModelProvider(rule.activity)[GalleryViewModel::class.java]
-        await { state.videos.isEmpty() && !state.hasPinConfigured }
-    }
-
-    private fun await(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+    fun setUp() = app.reset()
 
     @Test
-    fun pasteUrlSheetSavesPastesAndRejects() {
+    fun pasteUrlSheetSavesPlaysPastesAndRejects() {
         vm.openUrlInputSheet(true)
         rule.onNodeWithTag("add_url_only_button").performClick()
         rule.waitForIdle()
@@ -67,7 +54,7 @@ class SheetsTest {
 
         rule.onNodeWithTag("stream_url_input").performTextInput("ftp://host/clip.mp4")
         rule.onNodeWithTag("add_url_only_button").performClick()
-        await { state.statusToast == "Enter a valid video or stream URL" }
+        app.await { state.statusToast == "Enter a valid video or stream URL" }
 
         vm.openUrlInputSheet(true)
         val clipboard = rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -75,11 +62,17 @@ class SheetsTest {
         rule.onNodeWithContentDescription("Paste from clipboard").performClick()
         rule.onNodeWithTag("stream_url_input").assertTextContains("https://host/media/show.m3u8")
         rule.onNodeWithTag("add_url_only_button").performClick()
-        await { state.videos.size == 1 }
+        app.await { state.videos.size == 1 }
         val stream = state.videos.single()
         assertEquals("show.m3u8", stream.title)
         assertTrue(stream.isRemoteUrl)
         assertEquals(null, state.activePlayerVideoId)
+
+        vm.openUrlInputSheet(true)
+        rule.onNodeWithTag("stream_url_input").performTextInput("https://example.invalid/live/show.m3u8")
+        rule.onNodeWithTag("add_and_play_url_button").performClick()
+        app.awaitNode(hasTestTag("player_title") and hasText("show.m3u8"))
+        assertEquals(state.videos.first { it.sourceUri.endsWith("live/show.m3u8") }.id, state.activePlayerVideoId)
     }
 
     @Test
@@ -87,25 +80,25 @@ class SheetsTest {
         vm.openLockSettingsSheet(true)
         rule.onNodeWithTag("create_pin_button").performClick()
         repeat(2) { "2468".forEach { digit -> rule.onNodeWithTag("pin_key_$digit").performClick() }; rule.waitForIdle() }
-        await { state.hasPinConfigured && state.statusToast == "4-digit passcode saved" }
+        app.await { state.hasPinConfigured && state.statusToast == "4-digit passcode saved" }
 
         vm.openLockSettingsSheet(true)
         rule.onNodeWithTag("require_pin_player_switch").assertIsOff().performClick()
-        await { state.requirePinToUnlockPlayer }
+        app.await { state.requirePinToUnlockPlayer }
         rule.onNodeWithTag("require_pin_player_switch").assertIsOn()
         rule.onNodeWithTag("lock_album_now_button").performClick()
-        await { !state.isLockedAlbumUnlocked && !state.showLockSettingsSheet }
+        app.await { !state.isLockedAlbumUnlocked && !state.showLockSettingsSheet }
 
         vm.openLockSettingsSheet(true)
         rule.onNodeWithTag("close_lock_settings_button").performClick()
-        await { !state.showLockSettingsSheet }
+        app.await { !state.showLockSettingsSheet }
         vm.openLockSettingsSheet(true)
         rule.waitForIdle()
         rule.activity.onBackPressedDispatcher.onBackPressed()
-        await { !state.showLockSettingsSheet }
+        app.await { !state.showLockSettingsSheet }
         vm.openLockSettingsSheet(true)
         rule.onNodeWithText("Lock & Privacy").assertExists()
         rule.onRoot().performTouchInput { click(topCenter.copy(y = 40f)) }
-        await { !state.showLockSettingsSheet }
+        app.await { !state.showLockSettingsSheet }
     }
 }

@@ -6,10 +6,7 @@
  */
 package com.example.ui.gallery
 
-import android.content.Context
 import android.content.Intent
-import android.net.Uri
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotSelected
@@ -24,13 +21,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
+import com.example.AppHarness
 import com.example.MainActivity
-import com.example.data.db.AppDatabase
 import com.example.data.preferences.AppPreferences
-import com.example.ui.viewmodel.GalleryViewModel
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -47,43 +40,19 @@ class GalleryScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private val app = AppHarness(rule)
 
-    /** The database and DataStore outlive each test in this JVM, so both start empty and light. */
+    /** Each test starts empty and, for the theme check, light. */
     @Before
     fun cleanState() {
-        val clear = Thread { AppDatabase.getInstance(ctx).clearAllTables() }
-        clear.start()
-        clear.join()
-        runBlocking {
-            AppPreferences(ctx).clearPin()
-            AppPreferences(ctx).setDarkMode(false)
-        }
-        waitFor(hasTestTag("tab_library") and hasText("0"))
+        app.reset()
+        runBlocking { AppPreferences(app.context).setDarkMode(false) }
     }
-
-    private fun viewModel() = ViewModelProvider(rule.activity)[GalleryViewModel::class.java]
 
     private fun tag(t: String) = rule.onNodeWithTag(t)
 
-    private fun waitFor(matcher: SemanticsMatcher) =
-        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun waitGone(matcher: SemanticsMatcher) =
-        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
-
     /** Imports a copy of sample.mp4 named [name] and returns the new video's id. */
-    private fun import(name: String): String {
-        val file = File(ctx.cacheDir, name)
-        javaClass.classLoader!!.getResourceAsStream("sample.mp4")!!.use { input ->
-            file.outputStream().use { input.copyTo(it) }
-        }
-        viewModel().importLocalUris(listOf(Uri.fromFile(file)))
-        rule.waitUntil(10_000) { viewModel().uiState.value.videos.any { it.title == name } }
-        val id = viewModel().uiState.value.videos.first { it.title == name }.id
-        waitFor(hasTestTag("video_tile_$id"))
-        return id
-    }
+    private fun import(name: String): String = app.import(name).single().id
 
     /** Enters selection mode and taps the given tiles. */
     private fun select(vararg ids: String) {
@@ -112,7 +81,7 @@ class GalleryScreenTest {
         tag("tab_locked").performClick()
         rule.onNodeWithText("No locked videos").assertIsDisplayed()
         tag("empty_paste_url").performClick()
-        waitFor(hasTestTag("stream_url_input"))
+        app.awaitNode(hasTestTag("stream_url_input"))
     }
 
     @Test
@@ -125,8 +94,8 @@ class GalleryScreenTest {
         tag("selection_count").assertTextEquals("2 selected")
         tag("video_tile_$a").assertIsSelected()
         tag("selection_favorite").performClick()
-        waitFor(hasTestTag("tab_favorites") and hasText("2"))
-        waitGone(hasTestTag("selection_bar"))
+        app.awaitNode(hasTestTag("tab_favorites") and hasText("2"))
+        app.awaitGone(hasTestTag("selection_bar"))
 
         tag("tab_favorites").performClick()
         tag("tab_favorites").assertIsSelected()
@@ -134,13 +103,13 @@ class GalleryScreenTest {
         select(b)
         tag("video_tile_$a").assertIsNotSelected()
         tag("selection_unfavorite").performClick()
-        waitGone(hasTestTag("video_tile_$b"))
+        app.awaitGone(hasTestTag("video_tile_$b"))
         tag("tab_favorites").assert(hasText("1"))
 
         tag("tab_library").performClick()
         select(a)
         tag("selection_lock").performClick()
-        waitFor(hasTestTag("tab_locked") and hasText("1"))
+        app.awaitNode(hasTestTag("tab_locked") and hasText("1"))
         tag("video_tile_$a").assertDoesNotExist()
         tag("tab_library").assert(hasText("1"))
 
@@ -151,7 +120,7 @@ class GalleryScreenTest {
         select(a)
         tag("selection_lock").assertDoesNotExist()
         tag("selection_unlock").performClick()
-        waitFor(hasTestTag("tab_library") and hasText("2"))
+        app.awaitNode(hasTestTag("tab_library") and hasText("2"))
         tag("tab_locked").assert(hasText("0"))
 
         tag("tab_library").performClick()
@@ -174,7 +143,7 @@ class GalleryScreenTest {
 
         tag("selection_delete").performClick()
         tag("delete_confirm").performClick()
-        waitGone(hasTestTag("video_tile_$id"))
+        app.awaitGone(hasTestTag("video_tile_$id"))
         tag("tab_library").assert(hasText("0"))
         rule.onNodeWithText("Your library is empty").assertIsDisplayed()
     }
@@ -186,17 +155,17 @@ class GalleryScreenTest {
 
         tag("gallery_search_toggle").performClick()
         tag("gallery_search_field").performTextInput("forest")
-        waitGone(hasTestTag("video_tile_$beach"))
+        app.awaitGone(hasTestTag("video_tile_$beach"))
         tag("video_tile_$forest").assertIsDisplayed()
         tag("gallery_search_field").performTextReplacement("zzz")
-        waitFor(hasText("No matches"))
+        app.awaitNode(hasText("No matches"))
 
         tag("gallery_search_toggle").performClick()
         tag("gallery_search_field").assertDoesNotExist()
-        waitFor(hasTestTag("video_tile_$beach"))
+        app.awaitNode(hasTestTag("video_tile_$beach"))
         tag("video_tile_$forest").assertIsDisplayed()
 
         tag("gallery_theme_toggle").assert(hasContentDescription("Switch to dark theme")).performClick()
-        waitFor(hasTestTag("gallery_theme_toggle") and hasContentDescription("Switch to light theme"))
+        app.awaitNode(hasTestTag("gallery_theme_toggle") and hasContentDescription("Switch to light theme"))
     }
 }

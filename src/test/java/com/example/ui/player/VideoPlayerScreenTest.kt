@@ -6,7 +6,6 @@
  */
 package com.example.ui.player
 
-import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -20,17 +19,13 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
-import androidx.test.core.app.ApplicationProvider
+import com.example.AppHarness
 import com.example.MainActivity
 import com.example.data.db.AppDatabase
 import com.example.data.model.VideoItem
 import com.example.data.preferences.AppPreferences
-import com.example.ui.viewmodel.GalleryViewModel
-import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -51,52 +46,19 @@ class VideoPlayerScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private val ctx: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var viewModel: GalleryViewModel
+    private val app = AppHarness(rule)
 
-    /** The database and DataStore outlive each test in this JVM, so each test starts from none. */
     @Before
-    fun cleanState() {
-        runBlocking(Dispatchers.IO) {
-            AppDatabase.getInstance(ctx).clearAllTables()
-            AppPreferences(ctx).clearPin()
-            AppPreferences(ctx).setRequirePinToUnlockPlayer(false)
-        }
-        viewModel = ViewModelProvider(rule.activity)[GalleryViewModel::class.java]
-        waitFor { viewModel.uiState.value.videos.isEmpty() && !viewModel.uiState.value.hasPinConfigured }
-    }
-
-    /** Room and DataStore answer on their own threads, and the view model on the main looper. */
-    private fun waitFor(condition: () -> Boolean) =
-        rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
-
-    private fun waitForNode(matcher: SemanticsMatcher) =
-        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun waitGone(matcher: SemanticsMatcher) =
-        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
+    fun cleanState() = app.reset()
 
     private fun stored(id: String): VideoItem? =
-        runBlocking(Dispatchers.IO) { AppDatabase.getInstance(ctx).videoDao().getById(id) }
+        runBlocking(Dispatchers.IO) { AppDatabase.getInstance(app.context).videoDao().getById(id) }
 
     private fun tag(t: String) = rule.onNodeWithTag(t)
 
-    /** Imports a copy of sample.mp4 named [name] and waits for its gallery tile. */
-    private fun import(name: String): VideoItem {
-        val file = File(ctx.cacheDir, name)
-        javaClass.classLoader!!.getResourceAsStream("sample.mp4")!!.use { input ->
-            file.outputStream().use { input.copyTo(it) }
-        }
-        viewModel.importLocalUris(listOf(Uri.fromFile(file)))
-        waitFor { viewModel.uiState.value.videos.any { it.title == name } }
-        val video = viewModel.uiState.value.videos.first { it.title == name }
-        waitForNode(hasTestTag("video_tile_${video.id}"))
-        return video
-    }
-
     private fun open(video: VideoItem) {
         tag("video_tile_${video.id}").performClick()
-        waitForNode(hasTestTag("player_title") and hasText(video.title))
+        app.awaitNode(hasTestTag("player_title") and hasText(video.title))
     }
 
     /** The screen's ExoPlayer, as handed to its PlayerView. */
@@ -119,9 +81,9 @@ class VideoPlayerScreenTest {
 
     @Test
     fun tileOpensPlayerThatLoadsTheFileResumesFromTheSavedPosition_andClosingSavesThePosition() {
-        val video = import("clip.mp4")
-        viewModel.savePlaybackPosition(video.id, 1700L)
-        waitFor { viewModel.uiState.value.videos.single().lastPositionMs == 1700L }
+        val video = app.import("clip.mp4").single()
+        app.viewModel.savePlaybackPosition(video.id, 1700L)
+        app.await { app.state.videos.single().lastPositionMs == 1700L }
 
         open(video)
         tag("player_queue_position").assertTextEquals("1 of 1")
@@ -141,21 +103,21 @@ class VideoPlayerScreenTest {
         assertTrue(player.currentPosition < 200L)
 
         tag("player_close").performClick()
-        waitGone(hasTestTag("player_title"))
-        waitFor { stored(video.id)!!.lastPositionMs < 200L }
+        app.awaitGone(hasTestTag("player_title"))
+        app.await { stored(video.id)!!.lastPositionMs < 200L }
         assertEquals(Player.STATE_IDLE, player.playbackState)
     }
 
     @Test
     fun previousAndNextStepThroughTheQueueAndWrapAroundItsEnds() {
-        listOf("one.mp4", "two.mp4", "three.mp4").forEach { import(it) }
-        open(viewModel.uiState.value.displayedVideos.first())
-        val queue = viewModel.uiState.value.playerQueueIds
-        val titles = viewModel.uiState.value.videos.associate { it.id to it.title }
+        listOf("one.mp4", "two.mp4", "three.mp4").forEach { app.import(it) }
+        open(app.state.displayedVideos.first())
+        val queue = app.state.playerQueueIds
+        val titles = app.state.videos.associate { it.id to it.title }
         val player = player()
 
         fun shows(index: Int) {
-            waitForNode(hasTestTag("player_title") and hasText(titles.getValue(queue[index])))
+            app.awaitNode(hasTestTag("player_title") and hasText(titles.getValue(queue[index])))
             tag("player_queue_position").assertTextEquals("${index + 1} of 3")
             assertEquals(Uri.parse(stored(queue[index])!!.sourceUri), player.currentMediaItem!!.localConfiguration!!.uri)
         }
@@ -173,61 +135,61 @@ class VideoPlayerScreenTest {
 
     @Test
     fun detailsSheetTogglesFavoriteAndLock_andDeleteRemovesTheVideoAndClosesThePlayer() {
-        val video = import("clip.mp4")
+        val video = app.import("clip.mp4").single()
         open(video)
         tag("player_details").performClick()
 
         rule.onNode(hasText("Favorite")).performClick()
-        waitFor { stored(video.id)!!.isFavorite }
-        waitForNode(hasText("Favorited"))
+        app.await { stored(video.id)!!.isFavorite }
+        app.awaitNode(hasText("Favorited"))
 
         rule.onNode(hasText("Move Lock")).performClick()
-        waitFor { stored(video.id)!!.isLocked }
-        waitForNode(hasText("Unlock"))
+        app.await { stored(video.id)!!.isLocked }
+        app.awaitNode(hasText("Unlock"))
 
         rule.onNode(hasContentDescription("Delete Video")).performClick()
-        waitFor { stored(video.id) == null }
-        waitGone(hasTestTag("player_title"))
+        app.await { stored(video.id) == null }
+        app.awaitGone(hasTestTag("player_title"))
     }
 
     @Test
     fun touchLockHidesTheControlsUntilAFullHold() {
-        open(import("clip.mp4"))
+        open(app.import("clip.mp4").single())
         tag("player_lock").performClick()
-        waitGone(hasTestTag("player_close"))
+        app.awaitGone(hasTestTag("player_close"))
         tag("player_hold_to_unlock").assertExists()
 
         // The hint leaves on its own, and a tap on the locked video brings it back.
         rule.mainClock.advanceTimeBy(3_000)
-        waitGone(hasTestTag("player_hold_to_unlock"))
+        app.awaitGone(hasTestTag("player_hold_to_unlock"))
         tag("player_surface").performClick()
-        waitForNode(hasTestTag("player_hold_to_unlock"))
+        app.awaitNode(hasTestTag("player_hold_to_unlock"))
 
         // Letting go early does not unlock.
         hold(400)
         tag("player_close").assertDoesNotExist()
 
         hold(1_300)
-        waitForNode(hasTestTag("player_close"))
+        app.awaitNode(hasTestTag("player_close"))
     }
 
     @Test
     fun withThePinSwitchOnAFullHoldUnlocksOnlyAfterTheRightPin() {
         runBlocking(Dispatchers.IO) {
-            AppPreferences(ctx).setPin("1234")
-            AppPreferences(ctx).setRequirePinToUnlockPlayer(true)
+            AppPreferences(app.context).setPin("1234")
+            AppPreferences(app.context).setRequirePinToUnlockPlayer(true)
         }
-        waitFor { viewModel.uiState.value.let { it.hasPinConfigured && it.requirePinToUnlockPlayer } }
-        open(import("clip.mp4"))
+        app.await { app.state.let { it.hasPinConfigured && it.requirePinToUnlockPlayer } }
+        open(app.import("clip.mp4").single())
         tag("player_lock").performClick()
-        waitGone(hasTestTag("player_close"))
+        app.awaitGone(hasTestTag("player_close"))
 
         hold(1_300)
-        waitForNode(hasTestTag("pin_key_1"))
+        app.awaitNode(hasTestTag("pin_key_1"))
         tag("player_close").assertDoesNotExist()
 
         "1234".forEach { tag("pin_key_$it").performClick() }
-        waitGone(hasTestTag("pin_key_1"))
-        waitForNode(hasTestTag("player_close"))
+        app.awaitGone(hasTestTag("pin_key_1"))
+        app.awaitNode(hasTestTag("player_close"))
     }
 }

@@ -6,14 +6,9 @@
 package com.example.ui.viewmodel
 
 import android.net.Uri
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.test.core.app.ApplicationProvider
+import com.example.AppHarness
 import com.example.MainActivity
-import com.example.data.db.AppDatabase
-import com.example.data.preferences.AppPreferences
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,36 +26,16 @@ class GalleryViewModelTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private lateinit var vm: GalleryViewModel
-    private val state get() = vm.uiState.value
+    private val app = AppHarness(rule)
+    private val vm get() = app.viewModel
+    private val state get() = app.state
 
     @Before
-    fun setUp() {
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        runBlocking(Dispatchers.IO) {
-            AppDatabase.getInstance(context).clearAllTables()
-            AppPreferences(context).clearPin()
-        }
-        vm = ViewModelProvider(rule.activity)[GalleryViewModel::class.java]
-        await { state.videos.isEmpty() && !state.hasPinConfigured }
-    }
-
-    private fun await(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
-
-    private fun import(vararg names: String) {
-        val before = state.videos.size
-        val uris = names.map { name ->
-            val file = File(rule.activity.cacheDir, name)
-            javaClass.classLoader!!.getResourceAsStream("sample.mp4")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-            Uri.fromFile(file)
-        }
-        vm.importLocalUris(uris)
-        await { state.videos.size == before + names.size }
-    }
+    fun setUp() = app.reset()
 
     private fun enterPin(pin: String, expect: () -> Boolean) {
         vm.submitPinEntry(pin)
-        await(expect)
+        app.await(expect)
     }
 
     private fun createPin(pin: String) {
@@ -72,14 +47,14 @@ class GalleryViewModelTest {
     @Test
     fun lockedTabAsksForThePinOnlyWhenOneIsSet() {
         vm.selectTab(GalleryTab.LOCKED)
-        await { state.selectedTab == GalleryTab.LOCKED }
+        app.await { state.selectedTab == GalleryTab.LOCKED }
 
         createPin("1234")
         vm.lockAlbumNow()
-        await { state.selectedTab == GalleryTab.LIBRARY && !state.isLockedAlbumUnlocked }
+        app.await { state.selectedTab == GalleryTab.LIBRARY && !state.isLockedAlbumUnlocked }
 
         vm.selectTab(GalleryTab.LOCKED)
-        await { state.pinFlow.purpose == PinPurpose.UNLOCK_LOCKED_TAB }
+        app.await { state.pinFlow.purpose == PinPurpose.UNLOCK_LOCKED_TAB }
         assertEquals(GalleryTab.LIBRARY, state.selectedTab)
         enterPin("9999") { state.pinFlow.shakeTrigger == 1 }
         assertEquals("Incorrect passcode. Try again.", state.pinFlow.errorMessage)
@@ -112,71 +87,71 @@ class GalleryViewModelTest {
 
     @Test
     fun searchFiltersAndSortOrderFlipsTheDisplayedList() {
-        import("beach.mp4")
-        import("city.mp4")
+        app.import("beach.mp4")
+        app.import("city.mp4")
         assertEquals(listOf("city.mp4", "beach.mp4"), state.displayedVideos.map { it.title })
 
         vm.toggleSortOrder()
-        await { state.displayedVideos.first().title == "beach.mp4" }
+        app.await { state.displayedVideos.first().title == "beach.mp4" }
 
         vm.setSearchExpanded(true)
         vm.updateSearchQuery("  CITY ")
-        await { state.displayedVideos.map { it.title } == listOf("city.mp4") }
+        app.await { state.displayedVideos.map { it.title } == listOf("city.mp4") }
         vm.updateSearchQuery("video/mp4")
-        await { state.displayedVideos.size == 2 }
+        app.await { state.displayedVideos.size == 2 }
         vm.updateSearchQuery("nothing")
-        await { state.displayedVideos.isEmpty() }
+        app.await { state.displayedVideos.isEmpty() }
         vm.setSearchExpanded(false)
-        await { state.displayedVideos.size == 2 }
+        app.await { state.displayedVideos.size == 2 }
         assertEquals("", state.searchQuery)
     }
 
     @Test
     fun batchActionsApplyToTheSelectionAndClearIt() {
-        import("a.mp4", "b.mp4")
+        app.import("a.mp4", "b.mp4")
         vm.toggleSelectionMode()
         vm.selectAllDisplayed()
-        await { state.selectedIds.size == 2 }
+        app.await { state.selectedIds.size == 2 }
         vm.batchSetFavorite(true)
-        await { state.favoritesCount == 2 && state.selectedIds.isEmpty() && !state.isSelectionMode }
+        app.await { state.favoritesCount == 2 && state.selectedIds.isEmpty() && !state.isSelectionMode }
 
         vm.toggleSelectionMode()
         vm.toggleVideoSelection(state.displayedVideos.first().id)
         vm.batchMoveToLocked(true)
-        await { state.lockedCount == 1 && state.totalLibraryCount == 1 }
+        app.await { state.lockedCount == 1 && state.totalLibraryCount == 1 }
         assertEquals(1, state.favoritesCount)
 
         vm.selectTab(GalleryTab.LOCKED)
-        await { state.displayedVideos.size == 1 }
+        app.await { state.displayedVideos.size == 1 }
         vm.toggleVideoSelection(state.displayedVideos.first().id)
         vm.batchMoveToLocked(false)
-        await { state.lockedCount == 0 && state.totalLibraryCount == 2 }
+        app.await { state.lockedCount == 0 && state.totalLibraryCount == 2 }
 
         vm.selectTab(GalleryTab.LIBRARY)
-        await { state.displayedVideos.size == 2 }
+        app.await { state.displayedVideos.size == 2 }
         vm.selectAllDisplayed()
         vm.requestDeleteSelectedConfirmation(true)
-        await { state.showDeleteConfirmDialog }
+        app.await { state.showDeleteConfirmDialog }
         vm.deleteSelectedVideos()
-        await { state.videos.isEmpty() }
+        app.await { state.videos.isEmpty() }
         assertFalse(state.showDeleteConfirmDialog)
         assertEquals("Deleted 2 videos", state.statusToast)
     }
 
     @Test
     fun importGoesIntoTheAlbumOfTheOpenTab() {
-        import("kept.mp4")
+        app.import("kept.mp4")
         assertEquals(1, state.totalLibraryCount)
         assertEquals("Added \"kept.mp4\"", state.statusToast)
 
         vm.selectTab(GalleryTab.LOCKED)
-        await { state.selectedTab == GalleryTab.LOCKED }
-        import("private.mp4")
+        app.await { state.selectedTab == GalleryTab.LOCKED }
+        app.import("private.mp4")
         assertEquals(listOf("private.mp4"), state.displayedVideos.map { it.title })
         assertEquals(1, state.lockedCount)
 
         vm.importLocalUris(listOf(Uri.fromFile(File(rule.activity.cacheDir, "missing.mp4"))))
-        await { state.statusToast == "Could not import selected video" }
+        app.await { state.statusToast == "Could not import selected video" }
     }
 
     @Test
@@ -186,6 +161,6 @@ class GalleryViewModelTest {
         rule.mainClock.advanceTimeBy(2_400)
         assertNotNull(state.statusToast)
         rule.mainClock.advanceTimeBy(200)
-        await { state.statusToast == null }
+        app.await { state.statusToast == null }
     }
 }
