@@ -1,7 +1,7 @@
 /*
- * The sheets as a user drives them in MainActivity: the paste-URL sheet (save, add and play, paste, blank and
- * rejected input) and the lock settings sheet (create a PIN on the keypad, the player switch,
- * closing by its button, back and the scrim).
+ * The sheets as a user drives them in MainActivity: the paste-URL sheet (save, add and play,
+ * paste, blank and rejected input) and the lock settings sheet (create a PIN on the keypad, the
+ * player switch, closing by its button, back and the scrim).
  */
 package com.example.ui
 
