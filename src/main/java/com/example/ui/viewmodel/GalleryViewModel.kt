@@ -93,7 +93,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         @Suppress("UNCHECKED_CAST")
         val allVideos = values[0] as List<VideoItem>
         // Cast to a nullable type, so a null preference value passes through unchanged into
-        // isDarkMode.
+        // isDarkTheme.
         val isDark = values[1] as Boolean?
         val hasPin = values[2] as Boolean
         val requirePinToPlayer = values[3] as Boolean
@@ -136,7 +136,12 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         // "video/mp4". The raw text, untrimmed, stays in searchQuery so the input field keeps what
         // was typed.
         val normalizedQuery = query.trim().lowercase()
-        val sortedForTab = if (sortNewestFirst) baseForTab.sortedByDescending { it.addedAtMs } else baseForTab.sortedBy { it.addedAtMs }
+        // The sort toggle orders the tab by when each video was added, newest first by default.
+        val sortedForTab = if (sortNewestFirst) {
+            baseForTab.sortedByDescending { it.addedAtMs }
+        } else {
+            baseForTab.sortedBy { it.addedAtMs }
+        }
         val displayed = if (normalizedQuery.isEmpty()) {
             sortedForTab
         } else {
