@@ -219,7 +219,10 @@ fun GalleryScreen(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth()
-                    .then(if (uiState.activePlayerVideoId == null) Modifier.dragAndDropTarget(shouldStartDragAndDrop = { true }, target = dropTarget) else Modifier)
+                    .then(
+                        if (uiState.activePlayerVideoId != null) Modifier
+                        else Modifier.dragAndDropTarget(shouldStartDragAndDrop = { true }, target = dropTarget)
+                    )
                     .testTag("gallery_drop_target")
             ) {
                 if (uiState.displayedVideos.isEmpty()) {
