@@ -11,6 +11,7 @@
  */
 package com.example.ui.gallery
 
+import android.app.Activity
 import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.ExperimentalFoundationApi
@@ -89,6 +90,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
@@ -143,6 +145,7 @@ fun GalleryScreen(
     onImportRemoteUrl: (String) -> Unit,
 ) {
     val tokens = LocalGlassTokens.current
+    val activity = LocalContext.current as Activity
 
     // The gallery never locks touch, so the drop target gets a flag that stays false. The target
     // is built once and reads the newest callbacks through rememberUpdatedState, so a recomposed
@@ -152,6 +155,7 @@ fun GalleryScreen(
     val currentImportRemote by rememberUpdatedState(onImportRemoteUrl)
     val dropTarget = remember {
         VideoDropTarget(
+            activity = activity,
             isTouchLocked = mutableStateOf(false),
             isDragOver = isDragOver,
             onDroppedUris = { uris -> currentImportLocal(uris) },

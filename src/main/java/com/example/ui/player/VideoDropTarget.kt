@@ -6,6 +6,7 @@
  */
 package com.example.ui.player
 
+import android.app.Activity
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.draganddrop.DragAndDropEvent
@@ -16,6 +17,7 @@ import androidx.compose.ui.draganddrop.toAndroidDragEvent
  * Receives drag-and-drop events (file or URL) on the video player screen.
  */
 class VideoDropTarget(
+    private val activity: Activity,
     private val isTouchLocked: MutableState<Boolean>,
     private val isDragOver: MutableState<Boolean>,
     private val onDroppedUris: (List<Uri>) -> Unit,
@@ -32,6 +34,8 @@ class VideoDropTarget(
         isDragOver.value = false
         // The flag is cleared before this check so a locked drop never leaves the highlight on.
         if (isTouchLocked.value) return false
+        // A file dragged from another app can be read only once this drop's permissions are taken.
+        activity.requestDragAndDropPermissions(event.toAndroidDragEvent())
         val clip = event.toAndroidDragEvent().clipData ?: return false
         val uris = mutableListOf<Uri>()
         var urlText: String? = null

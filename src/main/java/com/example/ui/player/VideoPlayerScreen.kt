@@ -273,7 +273,7 @@ fun VideoPlayerScreen(
     }
 
     val dropTarget = remember {
-        VideoDropTarget(isTouchLocked, isDragOver, onImportLocalVideos, onImportRemoteUrl)
+        VideoDropTarget(activity, isTouchLocked, isDragOver, onImportLocalVideos, onImportRemoteUrl)
     }
 
     // Unlocks at the end of a full hold, or after the PIN when the player asks for one.
