@@ -89,7 +89,8 @@ class VideoPlayerScreenTest {
         tag("player_queue_position").assertTextEquals("1 of 1")
         val player = player()
         assertEquals(Uri.parse(video.sourceUri), player.currentMediaItem!!.localConfiguration!!.uri)
-        assertEquals(1700L, player.currentPosition)
+        // Resumed at the saved 1700 ms; the 2 s clip may already have played on a little.
+        assertTrue(player.currentPosition in 1700L until 2000L)
 
         // Import left the duration unknown; the player reports it once it has read the file.
         rule.waitUntil(10_000) {
