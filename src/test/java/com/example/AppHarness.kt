@@ -8,9 +8,14 @@ package com.example
 
 import android.content.Context
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -56,5 +61,18 @@ class AppHarness(private val rule: AndroidComposeTestRule<ActivityScenarioRule<M
         await { names.all { name -> state.videos.any { it.title == name } } }
         return names.map { name -> state.videos.first { it.title == name } }
             .onEach { awaitNode(hasTestTag("video_tile_${it.id}")) }
+    }
+
+    /** Taps the video's gallery tile and waits until the player shows its title. */
+    fun openPlayer(video: VideoItem) {
+        rule.onNodeWithTag("video_tile_${video.id}").performClick()
+        awaitNode(hasTestTag("player_title") and hasText(video.title))
+    }
+
+    /** The first view in the window, depth first, that [matches]. */
+    fun findView(view: View = rule.activity.window.decorView, matches: (View) -> Boolean): View? = when {
+        matches(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findView(view.getChildAt(it), matches) }
+        else -> null
     }
 }

@@ -12,8 +12,6 @@ import android.content.ClipDescription
 import android.content.Intent
 import android.net.Uri
 import android.view.DragEvent
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -61,7 +59,7 @@ class ImportJobsTest {
     /** Sends a drag that starts, moves over the node tagged [tag], drops [clip] there and ends. */
     private fun drop(tag: String, clip: ClipData) {
         val at = rule.onNodeWithTag(tag).fetchSemanticsNode().boundsInRoot.center
-        val root = findComposeRoot(rule.activity.window.decorView)!!
+        val root = app.findView { it.javaClass.simpleName == "AndroidComposeView" }!!
         listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED).forEach { action ->
             val event = ReflectionHelpers.callConstructor(DragEvent::class.java)
             ReflectionHelpers.setField(event, "mAction", action)
@@ -74,11 +72,6 @@ class ImportJobsTest {
         rule.waitForIdle()
     }
 
-    private fun findComposeRoot(view: View): View? = when {
-        view.javaClass.simpleName == "AndroidComposeView" -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findComposeRoot(view.getChildAt(it)) }
-        else -> null
-    }
 
     @Test
     fun pickersImportTheirChoiceAndSkipWhatCantBeRead() {
@@ -104,8 +97,7 @@ class ImportJobsTest {
     @Test
     fun playerImportsAPickedFileAndPlaysIt() {
         val first = app.import("first.mp4").single()
-        rule.onNodeWithTag("video_tile_${first.id}").performClick()
-        app.awaitNode(hasTestTag("player_title") and hasText("first.mp4"))
+        app.openPlayer(first)
 
         rule.onNodeWithTag("player_add").performClick()
         answerPicker(Intent().setData(contentUri("second.mp4")))

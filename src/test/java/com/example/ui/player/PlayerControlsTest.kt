@@ -10,8 +10,6 @@ import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.media.AudioManager
 import android.media.MediaMetadataRetriever
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -50,16 +48,7 @@ class PlayerControlsTest {
 
     private fun tag(t: String) = rule.onNodeWithTag(t)
 
-    private fun open(video: VideoItem) {
-        tag("video_tile_${video.id}").performClick()
-        app.awaitNode(hasTestTag("player_title") and hasText(video.title))
-    }
-
-    private fun playerView(v: View = rule.activity.window.decorView): PlayerView? = when (v) {
-        is PlayerView -> v
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { playerView(v.getChildAt(it)) }
-        else -> null
-    }
+    private fun playerView() = app.findView { it is PlayerView } as PlayerView?
 
     private fun hudPercent(): Int = rule.onNode(hasText("%", substring = true)).fetchSemanticsNode()
         .config[SemanticsProperties.Text].single().text.removeSuffix("%").toInt()
@@ -68,7 +57,7 @@ class PlayerControlsTest {
     fun speedVolumeAspectPipAndFullscreenControlsDriveThePlayerAudioAndActivity() {
         rule.activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
-        open(app.import("clip.mp4").single())
+        app.openPlayer(app.import("clip.mp4").single())
         val view = playerView()!!
 
         tag("player_speed").performClick()
@@ -118,7 +107,7 @@ class PlayerControlsTest {
     @Test
     fun verticalDragsSetBrightnessOnTheLeftAndVolumeOnTheRightWithAHud() {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol / 2, 0)
-        open(app.import("clip.mp4").single())
+        app.openPlayer(app.import("clip.mp4").single())
         val startVolume = volume
 
         tag("player_surface").performTouchInput { swipe(percentOffset(0.25f, 0.55f), percentOffset(0.25f, 0.35f)) }
@@ -145,7 +134,7 @@ class PlayerControlsTest {
         for (i in 0 until 10) {
             ShadowMediaMetadataRetriever.addFrame(uri, 100_000L * (2 * i + 1), Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888))
         }
-        open(video)
+        app.openPlayer(video)
         val player = playerView()!!.player!!
         // Robolectric may give the view model an earlier test's Application.
         val framesDir = File(app.viewModel.getApplication<Application>().cacheDir, "filmstrip/${video.id}")

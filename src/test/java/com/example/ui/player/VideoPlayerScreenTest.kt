@@ -7,8 +7,6 @@
 package com.example.ui.player
 
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasContentDescription
@@ -56,19 +54,8 @@ class VideoPlayerScreenTest {
 
     private fun tag(t: String) = rule.onNodeWithTag(t)
 
-    private fun open(video: VideoItem) {
-        tag("video_tile_${video.id}").performClick()
-        app.awaitNode(hasTestTag("player_title") and hasText(video.title))
-    }
-
     /** The screen's ExoPlayer, as handed to its PlayerView. */
-    private fun player(): Player = findPlayerView(rule.activity.window.decorView)!!.player!!
-
-    private fun findPlayerView(view: View): PlayerView? = when (view) {
-        is PlayerView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findPlayerView(view.getChildAt(it)) }
-        else -> null
-    }
+    private fun player(): Player = (app.findView { it is PlayerView } as PlayerView).player!!
 
     /** Presses the hold-to-unlock target for [holdMs] of the clock that drives its progress. */
     private fun hold(holdMs: Long) {
@@ -85,7 +72,7 @@ class VideoPlayerScreenTest {
         app.viewModel.savePlaybackPosition(video.id, 1700L)
         app.await { app.state.videos.single().lastPositionMs == 1700L }
 
-        open(video)
+        app.openPlayer(video)
         tag("player_queue_position").assertTextEquals("1 of 1")
         val player = player()
         assertEquals(Uri.parse(video.sourceUri), player.currentMediaItem!!.localConfiguration!!.uri)
@@ -112,7 +99,7 @@ class VideoPlayerScreenTest {
     @Test
     fun previousAndNextStepThroughTheQueueAndWrapAroundItsEnds() {
         listOf("one.mp4", "two.mp4", "three.mp4").forEach { app.import(it) }
-        open(app.state.displayedVideos.first())
+        app.openPlayer(app.state.displayedVideos.first())
         val queue = app.state.playerQueueIds
         val titles = app.state.videos.associate { it.id to it.title }
         val player = player()
@@ -137,7 +124,7 @@ class VideoPlayerScreenTest {
     @Test
     fun detailsSheetTogglesFavoriteAndLock_andDeleteRemovesTheVideoAndClosesThePlayer() {
         val video = app.import("clip.mp4").single()
-        open(video)
+        app.openPlayer(video)
         tag("player_details").performClick()
 
         rule.onNode(hasText("Favorite")).performClick()
@@ -155,7 +142,7 @@ class VideoPlayerScreenTest {
 
     @Test
     fun touchLockHidesTheControlsUntilAFullHold() {
-        open(app.import("clip.mp4").single())
+        app.openPlayer(app.import("clip.mp4").single())
         tag("player_lock").performClick()
         app.awaitGone(hasTestTag("player_close"))
         tag("player_hold_to_unlock").assertExists()
@@ -181,7 +168,7 @@ class VideoPlayerScreenTest {
             AppPreferences(app.context).setRequirePinToUnlockPlayer(true)
         }
         app.await { app.state.let { it.hasPinConfigured && it.requirePinToUnlockPlayer } }
-        open(app.import("clip.mp4").single())
+        app.openPlayer(app.import("clip.mp4").single())
         tag("player_lock").performClick()
         app.awaitGone(hasTestTag("player_close"))
 
