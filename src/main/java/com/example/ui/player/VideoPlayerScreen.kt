@@ -79,6 +79,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
@@ -527,7 +528,14 @@ fun VideoPlayerScreen(
                             LiquidGlassIconButton(
                                 icon = if (isPlaying.value) Icons.Filled.Pause else Icons.Filled.PlayArrow,
                                 contentDescription = if (isPlaying.value) "Pause" else "Play",
-                                onClick = { if (exoPlayer.isPlaying) exoPlayer.pause() else exoPlayer.play() },
+                                onClick = {
+                                    if (exoPlayer.isPlaying) exoPlayer.pause()
+                                    else {
+                                        // At the end, playWhenReady is still true: Play starts over.
+                                        if (exoPlayer.playbackState == Player.STATE_ENDED) exoPlayer.seekTo(0)
+                                        exoPlayer.play()
+                                    }
+                                },
                                 size = 58.dp,
                                 iconSize = 28.dp,
                                 elevated = true,

@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.media3.common.Player
 import androidx.media3.ui.AspectRatioFrameLayout.*
 import androidx.media3.ui.PlayerView
 import com.example.AppHarness
@@ -102,6 +103,24 @@ class PlayerControlsTest {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         app.awaitGone(hasTestTag("player_title"))
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, rule.activity.requestedOrientation)
+    }
+
+    @Test
+    fun playAtTheEndOfTheClipStartsItAgainFromTheStart() {
+        app.openPlayer(app.import("clip.mp4").single())
+        val player = playerView()!!.player!!
+        rule.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            player.playbackState == Player.STATE_ENDED
+        }
+        rule.waitForIdle()
+
+        tag("player_play_pause").assert(hasContentDescription("Play")).performClick()
+        rule.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            player.isPlaying
+        }
+        assertTrue("position ${player.currentPosition}", player.currentPosition < 1000L)
     }
 
     @Test
