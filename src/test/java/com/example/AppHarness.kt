@@ -25,8 +25,10 @@ import com.example.data.preferences.AppPreferences
 import com.example.ui.viewmodel.GalleryUiState
 import com.example.ui.viewmodel.GalleryViewModel
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowLooper
 
 class AppHarness(private val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>) {
     val context: Context = ApplicationProvider.getApplicationContext()
@@ -44,6 +46,10 @@ class AppHarness(private val rule: AndroidComposeTestRule<ActivityScenarioRule<M
 
     /** rule.waitUntil alone doesn't run the main looper's queue, where the view model answers. */
     fun await(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+
+    /** Runs the main looper's clock on, so ExoPlayer plays and reports, until [condition] holds. */
+    fun awaitPlayback(condition: () -> Boolean) =
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
 
     fun awaitNode(matcher: SemanticsMatcher) =
         rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }

@@ -22,7 +22,6 @@ import com.example.AppHarness
 import com.example.MainActivity
 import com.example.data.model.VideoItem
 import java.io.File
-import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import org.junit.Assert.*
@@ -30,7 +29,6 @@ import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,17 +107,11 @@ class PlayerControlsTest {
     fun playAtTheEndOfTheClipStartsItAgainFromTheStart() {
         app.openPlayer(app.import("clip.mp4").single())
         val player = playerView()!!.player!!
-        rule.waitUntil(10_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            player.playbackState == Player.STATE_ENDED
-        }
+        app.awaitPlayback { player.playbackState == Player.STATE_ENDED }
         rule.waitForIdle()
 
         tag("player_play_pause").assert(hasContentDescription("Play")).performClick()
-        rule.waitUntil(10_000) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            player.isPlaying
-        }
+        app.awaitPlayback { player.isPlaying }
         assertTrue("position ${player.currentPosition}", player.currentPosition < 1000L)
     }
 
@@ -159,10 +151,7 @@ class PlayerControlsTest {
         val framesDir = File(app.viewModel.getApplication<Application>().cacheDir, "filmstrip/${video.id}")
         app.await { framesDir.listFiles().orEmpty().count { it.name.endsWith(".jpg") && it.length() > 0 } == 10 }
         // The scrubber needs the duration, which the player reports once it has read the file.
-        rule.waitUntil(10_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            player.duration == 2000L
-        }
+        app.awaitPlayback { player.duration == 2000L }
         rule.runOnUiThread { player.pause() }
 
         tag("filmstrip_scrubber").performTouchInput { click(percentOffset(0.75f, 0.5f)) }

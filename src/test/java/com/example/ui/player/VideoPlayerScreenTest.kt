@@ -24,7 +24,6 @@ import com.example.MainActivity
 import com.example.data.db.AppDatabase
 import com.example.data.model.VideoItem
 import com.example.data.preferences.AppPreferences
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -36,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -80,10 +78,7 @@ class VideoPlayerScreenTest {
         assertTrue(player.currentPosition in 1700L until 2000L)
 
         // Import left the duration unknown; the player reports it once it has read the file.
-        rule.waitUntil(10_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            stored(video.id)!!.durationMs == 2000L
-        }
+        app.awaitPlayback { stored(video.id)!!.durationMs == 2000L }
 
         // A double tap on the left half seeks back, clamped at the start.
         tag("player_surface").performTouchInput { doubleClick(percentOffset(0.25f, 0.5f)) }
