@@ -218,7 +218,7 @@ fun FilmstripScrubber(
                     .pointerInput(durationMs) {
                         // A drag begins with onDragStart, sends a seek on each horizontal move,
                         // and finishes with onDragEnd or onDragCancel. Both of those reset
-                        // isScrubbing and report the end of the seek.
+                        // isScrubbing and, when onDragStart began a seek, report its end.
                         detectHorizontalDragGestures(
                             onDragStart = { offset ->
                                 if (durationMs > 0L) {
@@ -232,11 +232,11 @@ fun FilmstripScrubber(
                             },
                             onDragEnd = {
                                 isScrubbing = false
-                                onSeekEnd()
+                                if (durationMs > 0L) onSeekEnd()
                             },
                             onDragCancel = {
                                 isScrubbing = false
-                                onSeekEnd()
+                                if (durationMs > 0L) onSeekEnd()
                             },
                             onHorizontalDrag = { change, _ ->
                                 if (durationMs > 0L) {
