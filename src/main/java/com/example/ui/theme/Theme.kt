@@ -1,5 +1,5 @@
 /*
- * Builds the light and dark GlassTokens from the palette in ColorKt.kt and provides the chosen set
+ * Builds the light and dark GlassTokens from the palette in Color.kt and provides the chosen set
  * through LocalGlassTokens, around a MaterialTheme in the same colours. Also holds the text styles
  * with tabular digits that timestamps and the PIN keys use, so numbers keep their width.
  */

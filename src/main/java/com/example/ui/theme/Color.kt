@@ -2,8 +2,6 @@
  * Defines the app's fixed color palette: accent colors in light and dark pairs, plus canvas,
  * surface and text colors for each mode.
  */
-@file:JvmName("ColorKt")
-
 package com.example.ui.theme
 
 import androidx.compose.ui.graphics.Color
