@@ -108,7 +108,7 @@ fun FilmstripScrubber(
     val previewMs = (maxOf(durationMs, 0L) * activeFraction).toLong()
 
     Column(modifier = modifier.fillMaxWidth()) {
-        // 1. Timestamp pill & thumbnail preview bubble appearing on scrubbing
+        // Timestamp pill & thumbnail preview bubble appearing on scrubbing
         BoxWithConstraints(
             modifier = Modifier
                 .fillMaxWidth()
@@ -120,14 +120,14 @@ fun FilmstripScrubber(
             val totalWidthPx = with(density) { maxWidth.toPx() }.coerceAtLeast(1f)
             val bubbleWidthDp = 104.dp
             // The bubble's width in pixels. It is used to center the bubble over the thumb.
-            val cutOffWPx = with(density) { bubbleWidthDp.toPx() }
+            val bubbleWidthPx = with(density) { bubbleWidthDp.toPx() }
             val thumbCenterPx = (activeFraction * totalWidthPx).coerceIn(0f, totalWidthPx)
             // Centers the bubble on the thumb but keeps it inside the bar. For example, with a
             // 1000 px bar, a 312 px bubble and a thumb at 250 px, the offset is 94. A thumb at 50
             // px would give -106, which is clamped to 0. The largest offset is 688. If the bubble
             // is wider than the bar, the upper bound becomes 0.
-            val bubbleOffsetPx = (thumbCenterPx - cutOffWPx / 2f)
-                .coerceIn(0f, (totalWidthPx - cutOffWPx).coerceAtLeast(0f))
+            val bubbleOffsetPx = (thumbCenterPx - bubbleWidthPx / 2f)
+                .coerceIn(0f, (totalWidthPx - bubbleWidthPx).coerceAtLeast(0f))
                 .roundToInt()
 
             // Draw preview caption bubble pill floating just above the track bar scrubber thumb
@@ -181,7 +181,7 @@ fun FilmstripScrubber(
                 }
             }
 
-            // 2. Base filmstrip track spanning the full width
+            // Base filmstrip track spanning the full width
             val strokeBrush = Brush.verticalGradient(
                 colors = listOf(
                     Color.White.copy(alpha = 0.35f),
@@ -277,7 +277,7 @@ fun FilmstripScrubber(
                         }
                     }
                 } else {
-                    // 3. Placeholder bar pattern when there are no filmstrip frames
+                    // Placeholder bar pattern when there are no filmstrip frames
                     Canvas(modifier = Modifier.fillMaxSize()) {
                         // The width is split into 36 equal columns, and each vertical line is
                         // drawn at the center of its column.
@@ -327,7 +327,7 @@ fun FilmstripScrubber(
                 }
             }
 
-            // 4. White thumb indicator at the current position
+            // White thumb indicator at the current position
             val thumbWidthDp = 4.dp
             // The thumb is a sibling of the track inside BoxWithConstraints, so its x is measured
             // from the bar's left edge. It is taller than the 40 dp track, so it sticks out above
@@ -352,7 +352,7 @@ fun FilmstripScrubber(
 
         Spacer(modifier = Modifier.height(6.dp))
 
-        // 5. Position and remaining-time labels underneath the filmstrip
+        // Position and remaining-time labels underneath the filmstrip
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,

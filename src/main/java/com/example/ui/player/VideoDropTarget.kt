@@ -43,9 +43,9 @@ class VideoDropTarget(
         for (i in 0 until clip.itemCount) {
             val item = clip.getItemAt(i)
             item.uri?.let { uris.add(it) }
-            val t = item.text?.toString()?.trim()
-            if (!t.isNullOrEmpty() && (t.startsWith("http://") || t.startsWith("https://"))) {
-                urlText = t
+            val text = item.text?.toString()?.trim()
+            if (!text.isNullOrEmpty() && (text.startsWith("http://") || text.startsWith("https://"))) {
+                urlText = text
             }
         }
         // URIs win over URL text when one drop carries both, and false reports the drop as

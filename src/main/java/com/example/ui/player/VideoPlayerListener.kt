@@ -33,12 +33,12 @@ internal class VideoPlayerListener(
         isBufferingState.value = playbackState == Player.STATE_BUFFERING
         if (playbackState == Player.STATE_READY) {
             // Read from the player only once it reports ready.
-            val d = exoPlayer.duration
+            val durationMs = exoPlayer.duration
             // ExoPlayer returns a negative value when the duration is unknown, so only positive
             // durations are stored and reported.
-            if (d > 0) {
-                durationMsState.longValue = d
-                onDiscoveredMetadata(video.id, d, videoWidthState.intValue, videoHeightState.intValue)
+            if (durationMs > 0) {
+                durationMsState.longValue = durationMs
+                onDiscoveredMetadata(video.id, durationMs, videoWidthState.intValue, videoHeightState.intValue)
             }
         }
     }
