@@ -53,6 +53,7 @@ import com.example.ui.theme.LocalGlassTokens
 import com.example.ui.viewmodel.GalleryViewModel
 import com.example.ui.viewmodel.PinPurpose
 import com.example.ui.gallery.PasteUrlSheet
+import kotlinx.coroutines.delay
 
 /**
  * Single activity that owns the pickers and the picture-in-picture listener, and composes every
@@ -285,7 +286,7 @@ class MainActivity : ComponentActivity() {
                         if (uiState.statusToast != null) {
                             // Suspends for 2500 ms; if the key changes during the wait, this
                             // coroutine is cancelled before clearToast runs.
-                            kotlinx.coroutines.delay(2500)
+                            delay(2500)
                             viewModel.clearToast()
                         }
                     }

@@ -112,7 +112,7 @@ fun LockSettingsSheet(
                     // Prevent closing when clicking inside the card
                 },
             shape = RoundedCornerShape(30.dp),
-            true,
+            elevated = true,
             contentPadding = PaddingValues(20.dp)
         ) {
             // The 14dp spacing applies only between children that are actually present, so hiding
@@ -120,7 +120,7 @@ fun LockSettingsSheet(
             Column(
                 verticalArrangement = Arrangement.spacedBy(14.dp)
             ) {
-                // 1. Header Row with close button
+                // Header Row with close button
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
@@ -188,7 +188,7 @@ fun LockSettingsSheet(
                     )
                 }
 
-                // 2. Passcode Configure / Status Actions
+                // Passcode Configure / Status Actions
                 if (!hasPinConfigured) {
                     // Action: Create PIN
                     LiquidGlassCapsule(
@@ -360,7 +360,7 @@ fun LockSettingsSheet(
                         }
                     }
 
-                    // 3. Session Lock actions
+                    // Session Lock actions
                     if (isLockedAlbumUnlocked) {
                         // Shown only when a PIN exists and isLockedAlbumUnlocked is true. The
                         // click calls onLockAlbumNow first and then onDismiss, so the lock request

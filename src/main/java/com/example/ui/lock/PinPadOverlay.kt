@@ -163,10 +163,10 @@ fun PinPadOverlay(
             verticalArrangement = Arrangement.Center,
         ) {
             LiquidGlassSurface(
-                Modifier.size(56.dp),
-                CircleShape,
-                true,
-                glassTokens.accentBlue,
+                modifier = Modifier.size(56.dp),
+                shape = CircleShape,
+                elevated = true,
+                tintColor = glassTokens.accentBlue,
             ) {
                 Icon(
                     modifier = Modifier

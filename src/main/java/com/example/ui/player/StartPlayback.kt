@@ -34,7 +34,6 @@ internal fun startPlayback(
     exoPlayer.prepare()
     exoPlayer.playWhenReady = true
     scope.launch {
-        val frames = loadFilmstripFrames(video)
-        filmstripFramesState.value = frames
+        filmstripFramesState.value = loadFilmstripFrames(video)
     }
 }

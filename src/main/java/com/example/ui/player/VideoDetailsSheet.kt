@@ -43,6 +43,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.example.data.model.VideoItem
@@ -129,7 +130,7 @@ fun VideoDetailsSheet(
                             style = MaterialTheme.typography.bodyMedium,
                             color = tokens.textSecondary,
                             maxLines = 1,
-                            overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis
+                            overflow = TextOverflow.Ellipsis
                         )
                     }
                     // The test tag gives UI tests a stable handle for closing the sheet.
@@ -331,7 +332,7 @@ private fun DetailRow(
             else MaterialTheme.typography.bodyMedium,
             color = tokens.textPrimary,
             maxLines = 1,
-            overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis
+            overflow = TextOverflow.Ellipsis
         )
     }
 }

@@ -282,8 +282,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
      * every video.
      */
     fun selectAllDisplayed() {
-        val ids = uiState.value.displayedVideos.map { it.id }.toSet()
-        _selectedIds.value = ids
+        _selectedIds.value = uiState.value.displayedVideos.map { it.id }.toSet()
     }
 
     /** Dialogs & sheets */
@@ -591,8 +590,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             when (flow.purpose) {
                 PinPurpose.UNLOCK_LOCKED_TAB, PinPurpose.UNLOCK_PLAYER_SCREEN -> {
-                    val ok = preferences.verifyPin(enteredPin)
-                    if (ok) {
+                    if (preferences.verifyPin(enteredPin)) {
                         // The callback is copied before the field is cleared, and the prompt is
                         // reset before the callback runs, so the dialog is gone when the callback
                         // changes the tab or player state.
@@ -654,8 +652,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                 // A correct current PIN switches the purpose to CHANGE_PIN_NEW, so the next two
                 // submissions go through the create-and-confirm branch.
                 PinPurpose.CHANGE_PIN_VERIFY_CURRENT -> {
-                    val ok = preferences.verifyPin(enteredPin)
-                    if (ok) {
+                    if (preferences.verifyPin(enteredPin)) {
                         _pinFlow.update {
                             it.copy(
                                 purpose = PinPurpose.CHANGE_PIN_NEW,
@@ -676,8 +673,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                 }
 
                 PinPurpose.DISABLE_PIN_VERIFY -> {
-                    val ok = preferences.verifyPin(enteredPin)
-                    if (ok) {
+                    if (preferences.verifyPin(enteredPin)) {
                         preferences.clearPin()
                         // The unlock flag is reset after removing the PIN; with no PIN the Locked
                         // tab shows its content anyway.
